@@ -1,0 +1,7 @@
+package selnoro.fxcontroller;
+
+/**
+ * The class declares no fields or methods.
+ */
+class ImageMemoryCache {
+}
