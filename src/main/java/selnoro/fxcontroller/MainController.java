@@ -887,13 +887,11 @@ public class MainController implements StageUtil.OnStageClosedListener, StageUti
 
 			// An empty trashedAt means the item is live and offers edit and trash. A trashed item
 			// offers recover and delete instead.
-			if (currentLogItem.getTrashedAt().isEmpty()) {
-				UiControlUtil.setVisible(logItemEditButton, true);
-				UiControlUtil.setVisible(logItemTrashButton, true);
-			} else {
-				UiControlUtil.setVisible(logItemRecoverButton, true);
-				UiControlUtil.setVisible(logItemDeleteButton, true);
-			}
+			boolean live = currentLogItem.getTrashedAt().isEmpty();
+			UiControlUtil.setVisible(logItemEditButton, live);
+			UiControlUtil.setVisible(logItemTrashButton, live);
+			UiControlUtil.setVisible(logItemRecoverButton, !live);
+			UiControlUtil.setVisible(logItemDeleteButton, !live);
 		}
 	}
 
