@@ -41,11 +41,11 @@ public interface LogItemParser {
 	 * @param logItem
 	 * @param home
 	 * @param attachedFiles
-	 * @param thumbnailSize
+	 * @param caretLine     The editor's 1-based caret line, marked with the caret anchor.
 	 * @return
 	 */
 	String toPreviewHtml(DraftLogItem logItem, Path home, List<ReadOnlyDelayedAttachedFile> attachedFiles,
-			int thumbnailSize);
+			int caretLine);
 
 	/**
 	 * Declares SAXException, which the caller must handle when html cannot be parsed.
@@ -53,10 +53,10 @@ public interface LogItemParser {
 	ReadOnlyLogItem toItem(LogItemId id, String html) throws SAXException;
 
 	/**
-	 * Get the thumbnail file name for cover from the argument image file name.
+	 * Get the base name (without extension) of the body's first image, used for the cover.
 	 * 
-	 * @param imageFileName This argument will not be null.
+	 * @param body This argument will not be null.
 	 * @return
 	 */
-	Optional<String> getCoverThumbnailBaseName(String imageFileName);
+	Optional<String> getCoverThumbnailBaseName(String body);
 }
