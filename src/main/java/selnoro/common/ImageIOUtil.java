@@ -3,6 +3,7 @@ package selnoro.common;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -167,7 +168,11 @@ public class ImageIOUtil {
 	private static BufferedImage createScaledBufferedImage(BufferedImage src, SizeInt maxSize) {
 		final Image image = createScaledImage(src, maxSize);
 		// The source image type is kept, so pixel format and alpha carry over to the written file.
-		final BufferedImage dst = new BufferedImage(image.getWidth(null), image.getHeight(null), src.getType());
+		// An indexed or custom source gets its own color model: the type alone would lose the
+		// palette, and TYPE_CUSTOM is rejected by the type constructor.
+		final BufferedImage dst = src.getType() == BufferedImage.TYPE_CUSTOM || src.getColorModel() instanceof IndexColorModel
+				? new BufferedImage(src.getColorModel(), src.getColorModel().createCompatibleWritableRaster(image.getWidth(null), image.getHeight(null)), src.isAlphaPremultiplied(), null)
+				: new BufferedImage(image.getWidth(null), image.getHeight(null), src.getType());
 		final Graphics graphics = dst.getGraphics();
 		graphics.drawImage(image, 0, 0, null);
 		return dst;
