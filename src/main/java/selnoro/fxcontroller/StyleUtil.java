@@ -38,10 +38,10 @@ class StyleUtil {
         } else {
             StringBuilder sb = new StringBuilder();
 
-            // Example: family "Serif" and size "120%" give "-fx-font-family: Serif;-fx-font-size:
+            // Example: family "Serif" and size "120%" give "-fx-font-family: \"Serif\";-fx-font-size:
             // 120%;". Any earlier inline style on the node is replaced.
             if (!StringUtil.isEmpty(fontInfo.getFamily())) {
-                sb.append("-fx-font-family: ").append(fontInfo.getFamily()).append(";");
+                sb.append("-fx-font-family: \"").append(fontInfo.getFamily()).append("\";");
             }
             if (!StringUtil.isEmpty(fontInfo.getSize())) {
                 sb.append("-fx-font-size: ").append(fontInfo.getSize()).append(";");
