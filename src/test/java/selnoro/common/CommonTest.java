@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.InvalidPathException;
@@ -15,6 +17,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -123,6 +127,27 @@ class CommonTest {
 		} finally {
 			executor.shutdown();
 		}
+	}
+
+	// ------------------------
+	// ImageIOUtil
+	// ------------------------
+
+	@Test
+	void fitImageOfPaletteImageKeepsItsColours() throws IOException {
+		// A two-colour palette, as small PNGs are often saved: red and blue.
+		IndexColorModel palette = new IndexColorModel(1, 2, new byte[] { (byte) 255, 0 }, new byte[] { 0, 0 },
+				new byte[] { 0, (byte) 255 });
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_BYTE_BINARY, palette);
+		Path src = base.resolve("src.png");
+		Path dst = base.resolve("dst.png");
+		ImageIO.write(image, "png", src.toFile());
+
+		assertTrue(ImageIOUtil.writeFitImage(src, dst, new SizeInt(200, 200), SecurityFiles.create(List.of(base))));
+
+		BufferedImage fit = ImageIO.read(dst.toFile());
+		assertEquals(200, fit.getWidth());
+		assertEquals(0xffff0000, fit.getRGB(100, 75));
 	}
 
 	// ------------------------

@@ -3,6 +3,7 @@ package selnoro.fxcontroller;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -14,6 +15,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.Label;
+import javafx.scene.text.Font;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,6 +68,21 @@ class ViewsAndSampleLogTest {
             });
             assertTrue(loaded.get(30, TimeUnit.SECONDS).getClass().getSimpleName().endsWith("Controller"));
         }
+    }
+
+    @Test
+    void chosenFontFamilyWithASpaceIsApplied() throws Exception {
+        String family = Font.getFamilies().stream().filter(f -> f.contains(" ")).findFirst().orElse(null);
+        assumeTrue(family != null);
+        CompletableFuture<String> applied = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            Label label = new Label("a");
+            new Scene(label);
+            StyleUtil.setCommonStyle(new CommonStyle(FontInfo.create(family, "100%")), label);
+            label.applyCss();
+            applied.complete(label.getFont().getFamily());
+        });
+        assertEquals(family, applied.get(30, TimeUnit.SECONDS));
     }
 
     @Test
