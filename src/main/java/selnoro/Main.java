@@ -67,15 +67,22 @@ public class Main extends Application {
     @Override
     public void start(Stage stage) throws Exception {
         StartupController.show(stage); // スタートアップ画面表示
-        // Deferred so the startup screen can show before the main stage is built. On the early
+        // Deferred so the startup screen can show before the main stage is built. runLater alone
+        // would run before the screen's first frame, so a short pause comes first. On the early
         // returns no other window stays open, so closing the startup stage ends the app.
-        Platform.runLater(() -> {
+        new Thread(() -> {
             try {
-                showMainStage();
-            } finally {
-                stage.close();
+                Thread.sleep(200);
+            } catch (InterruptedException ignore) {
             }
-        });
+            Platform.runLater(() -> {
+                try {
+                    showMainStage();
+                } finally {
+                    stage.close();
+                }
+            });
+        }).start();
     }
 
     private void showMainStage() {
