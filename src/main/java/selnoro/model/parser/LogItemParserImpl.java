@@ -26,7 +26,6 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import selnoro.Config;
-import selnoro.common.Logger;
 import selnoro.model.base.AttachedFile;
 import selnoro.model.base.DelayedAttachedFileUtil;
 import selnoro.model.base.DraftLogItem;
@@ -119,9 +118,6 @@ class LogItemParserImpl implements LogItemParser {
 
 		ReadOnlyLogItemHeader header = LogItemParserHelper.createLogItemHeader(id, doc);
 		LogItemInfo info = LogItemParserHelper.createLogItemInfo(doc);
-		if (info.getFormatVersion().orElse(0) > Config.LOG_ITEM_FILE_FORMAT_VERSION) {
-			Logger.warning("newer log item format version : " + info.getFormatVersion().getAsLong());
-		}
 		return LogItemFactory.create().createLogItem(header, LogItemParserHelper.createLogItemBody(body),
 				info.getTrashedAt().orElse(null));
 	}
