@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
@@ -17,9 +20,12 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -126,6 +132,48 @@ class CommonTest {
 			assertEquals("last", last.get(5, TimeUnit.SECONDS));
 		} finally {
 			executor.shutdown();
+		}
+	}
+
+	// ------------------------
+	// AutoFileLock
+	// ------------------------
+
+	@Test
+	void lockHeldByAnotherProcessIsReportedAsLockedByOther() throws Exception {
+		Path file = base.resolve("app").resolve("lock");
+		String classPath = Stream.of(LockHolder.class, AutoFileLock.class, FileUtils.class)
+				.map(c -> c.getProtectionDomain().getCodeSource().getLocation().getPath())
+				.collect(Collectors.joining(File.pathSeparator));
+		Process other = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				classPath, LockHolder.class.getName(), file.toString()).redirectErrorStream(true).start();
+		try {
+			BufferedReader out = new BufferedReader(new InputStreamReader(other.getInputStream()));
+			assertEquals("false", out.readLine());
+
+			try (AutoFileLock second = AutoFileLock.lock(file, SecurityFiles.create(List.of(base)))) {
+				assertTrue(second.isLockedByOther());
+			}
+		} finally {
+			other.getOutputStream().close();
+			assertTrue(other.waitFor(30, TimeUnit.SECONDS));
+		}
+		try (AutoFileLock next = AutoFileLock.lock(file, SecurityFiles.create(List.of(base)))) {
+			assertFalse(next.isLockedByOther());
+		}
+	}
+
+	/**
+	 * The first instance: holds the lock until its stdin closes.
+	 */
+	public static class LockHolder {
+		public static void main(String[] args) throws IOException {
+			Path file = Path.of(args[0]);
+			try (AutoFileLock lock = AutoFileLock.lock(file, SecurityFiles.create(List.of(file.getParent())))) {
+				System.out.println(lock.isLockedByOther());
+				System.out.flush();
+				System.in.read();
+			}
 		}
 	}
 

@@ -76,6 +76,16 @@ class LogItemParserTest {
 		return parser.toItem(id, parser.toHtml(draft, paths.getLogItemDir(id), files));
 	}
 
+	@Test
+	void dateTimeIsWrittenPaddedAndReadInEveryAcceptedForm() {
+		assertEquals("2024/01/02 03:04:05", LogItemParserHelper.formatDateTime(DATE_TIME));
+		assertEquals(Optional.of(DATE_TIME), LogItemParserHelper.parseDateTime("2024/1/2 3:4:5"));
+		assertEquals(Optional.of(DATE_TIME.withSecond(0)), LogItemParserHelper.parseDateTime("2024/01/02 03:04"));
+		assertEquals(Optional.of(LocalDateTime.of(2024, 1, 2, 3, 0)), LogItemParserHelper.parseDateTime("2024/1/2 3"));
+		assertEquals(Optional.of(LocalDateTime.of(2024, 1, 2, 0, 0)), LogItemParserHelper.parseDateTime("2024/1/2"));
+		assertEquals(Optional.empty(), LogItemParserHelper.parseDateTime("2024-01-02"));
+	}
+
 	// ------------------------
 	// Markup
 	// ------------------------
