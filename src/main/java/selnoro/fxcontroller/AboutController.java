@@ -65,7 +65,7 @@ public class AboutController implements StageUtil.OnStageOpenedListener {
         appAlerts = new AppAlerts(commonStyle);
 
         // アプリ著作権Labelのテキストを設定
-        String appCopyright = String.format(RS.getAppCopyright(), "1.0.12");
+        String appCopyright = String.format(RS.getAppCopyright(), BuildConfig.VERSION);
         appCopyrightLabel.setText(appCopyright);
 
         // ライブラリのバージョンを表示

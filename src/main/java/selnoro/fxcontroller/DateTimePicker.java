@@ -95,8 +95,11 @@ class DateTimePicker {
      */
     public void setValue(LocalDateTime localDateTime) {
         Objects.requireNonNull(localDateTime);
-        datePicker.setValue(localDateTime.toLocalDate());
+        // The time is set first so that the editor shows it. An unchanged date does not refresh
+        // the editor, so it is rewritten here.
         localTime = localDateTime.toLocalTime();
+        datePicker.setValue(localDateTime.toLocalDate());
+        updateEditor();
     }
 
     private void updateEditor() {

@@ -9,6 +9,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javafx.application.Platform;
 import javafx.collections.ObservableList;
@@ -51,6 +53,8 @@ abstract class ListViewItemLoader<K, V> implements AutoCloseable, LoggerMixin {
     private final ExecutorService executor;
     // 未完了のタスクを保持するコレクション
     private final Queue<FutureTask<?>> tasks = new ConcurrentLinkedQueue<>();
+    // タスクの実行中は読み取りロックを保持し、clearTasksSync()は書き込みロックでその終了を待つ
+    private final ReadWriteLock runLock = new ReentrantReadWriteLock();
 
     private final ItemCacheMap<K, StatusAndValue<V>> itemCacheMap;
 
@@ -73,6 +77,16 @@ abstract class ListViewItemLoader<K, V> implements AutoCloseable, LoggerMixin {
         // while loading start no second task.
         itemCacheMap.put(key, new StatusAndValue<>(Status.REQUESTED, null));
         final FutureTask task = new FutureTask<V>(getCallable(key)) {
+                    @Override
+                    public void run() {
+                        runLock.readLock().lock();
+                        try {
+                            super.run();
+                        } finally {
+                            runLock.readLock().unlock();
+                        }
+                    }
+
                     @Override
                     protected void done() {
                         // done() runs on the thread that completes or cancels the task, not
@@ -163,7 +177,8 @@ abstract class ListViewItemLoader<K, V> implements AutoCloseable, LoggerMixin {
      */
     private void clearTasksSync() {
         // Everything is cancelled before any get() call. On a cancelled task get() throws
-        // CancellationException, which is ignored below.
+        // CancellationException at once, even while its callable still runs, so the write lock
+        // below waits for the running callables.
         tasks.forEach(t -> t.cancel(true));
         tasks.forEach(t -> {
             try {
@@ -175,6 +190,8 @@ abstract class ListViewItemLoader<K, V> implements AutoCloseable, LoggerMixin {
                 logWarning(e);
             }
         });
+        runLock.writeLock().lock();
+        runLock.writeLock().unlock();
     }
 
     private void onLoaded(K key, int index) {

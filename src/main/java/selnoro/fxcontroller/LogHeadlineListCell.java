@@ -49,17 +49,19 @@ public class LogHeadlineListCell extends ListCell<LogItemId> {
         ListViewItemLoader.StatusAndValue<LogHeadline> logHeadline = logHeadlineLoader.getResult(id).orElse(null);
 
         // Either nothing has been loaded for this id yet or an earlier load was cancelled, so a
-        // load is requested with this cell's index. The cell's current graphic is left as it is.
+        // load is requested with this cell's index. The graphic of a reused cell is cleared.
         if (logHeadline == null || logHeadline.status == ListViewItemLoader.Status.CANCELLED) {
             // 読み込み要求をする。
             logHeadlineLoader.requestLoad(id, getIndex());
+            setGraphic(null);
             return;
         }
 
-        // The loader found no header for this id (LoadCallable returns null), so there is nothing
-        // to draw.
+        // The loader found no header for this id (LoadCallable returns null), or the load is still
+        // running, so there is nothing to draw.
         if (logHeadline.value == null) {
             // 結果なし。
+            setGraphic(null);
             return;
         }
 

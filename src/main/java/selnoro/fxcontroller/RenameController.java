@@ -156,8 +156,9 @@ public class RenameController implements LoggerMixin {
         try {
             // 拡張子は target のファイルのものを引き継ぐ.
             String ext = FilenameUtils.getExtension(initParams.target().getAttachedFile().getFile().toString());
-            // Example: target "report.pdf" and input "summary" give "summary.pdf".
-            return Optional.of(FileName.create(name + "." + ext));
+            // Example: target "report.pdf" and input "summary" give "summary.pdf", target "README"
+            // gives "summary".
+            return Optional.of(FileName.create(ext.isEmpty() ? name : name + "." + ext));
         } catch (InvalidFileNameException e) {
             return Optional.empty();
         }

@@ -16,14 +16,19 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Scene;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TreeItem;
 import javafx.scene.text.Font;
 import javafx.stage.Stage;
@@ -105,13 +110,43 @@ class ViewsAndSampleLogTest {
         waitFor(() -> main.logItemEditButton.isVisible());
         assertTrue(onFx(() -> main.logItemTrashButton.isVisible() && !main.logItemRecoverButton.isVisible()));
 
+        // A search lists the live sample with a trashed item. Going from one straight to the other
+        // swaps the buttons.
+        LogItemId trashed;
+        try (UserLogContext context = UserLogContext.create(appPathsFiles.getPaths().getUserLogDir())) {
+            context.getCacheManager().initialize();
+            LogItemStoreFactory factory = new LogItemStoreFactory(context.getPathsFiles());
+            trashed = commit(context, factory, LocalDateTime.of(2023, 1, 1, 0, 0), "", RS.getSampleTag1());
+            context.getCacheManager().updateLogItem(LogItemStoreUtil.updateAsTrashed(trashed, factory));
+        }
+        onFx(() -> {
+            main.searchField.setText(RS.getSampleTag1());
+            main.onSearchAction();
+            return null;
+        });
+        // A loaded headline replaces its row, which drops the selection, so the live item is
+        // selected again until the trashed headline is shown.
+        waitFor(() -> {
+            main.logHeadlineListView.getSelectionModel().select(0);
+            return main.logItemEditButton.isVisible() && main.logHeadlineListView.lookupAll(".list-cell").stream()
+                    .map(cell -> (LogHeadlineListCell) cell)
+                    .anyMatch(cell -> trashed.equals(cell.getItem()) && cell.getGraphic() != null);
+        });
+        onFx(() -> {
+            main.logHeadlineListView.getSelectionModel().select(trashed);
+            return null;
+        });
+        waitFor(() -> main.logItemRecoverButton.isVisible());
+        assertFalse(onFx(() -> main.logItemEditButton.isVisible() || main.logItemTrashButton.isVisible()));
+
         onFx(() -> {
             stage.close();
             return null;
         });
         assertTrue(Files.isRegularFile(appPathsFiles.getPaths().getUiSettingFile()));
         try (var html = Files.walk(UserLogPaths.create(appPathsFiles.getPaths().getUserLogDir()).getHtmlDir())) {
-            assertEquals(1, html.filter(file -> file.getFileName().toString().equals("index.html")).count());
+            // The sample and the trashed item.
+            assertEquals(2, html.filter(file -> file.getFileName().toString().equals("index.html")).count());
         }
     }
 
@@ -190,6 +225,15 @@ class ViewsAndSampleLogTest {
             return controller;
         });
         assertEquals("summary.png", rename.getResult().getString());
+        // A file without an extension gets none.
+        var plain = DelayedAttachedFile.create(AttachedFile.create(base.resolve("README")));
+        assertEquals("summary", onFx(() -> {
+            RenameController controller = RenameController.create(new Stage(),
+                    new RenameController.InitParams(AppAlertsFactory.create(), style, plain, List.of(plain)));
+            controller.textField.setText("summary");
+            controller.onOkAction();
+            return controller.getResult().getString();
+        }));
 
         ImageAlertController image = onFx(() -> ImageAlertController.create(new Stage(),
                 new ImageAlertController.InitParams(style, "delete?", base.resolve("a.png").toUri().toString())));
@@ -242,6 +286,43 @@ class ViewsAndSampleLogTest {
             assertEquals(List.of("tag"), read.getLogItemHeader().getTagList().stream().map(LogItemTag::getName).toList());
             assertEquals("typed body", read.getBody());
         }
+        // A value set on a shown picker shows its own time, also when only the time changes.
+        assertEquals("2024/03/04 05:06:07|2024/03/04 08:09:10", onFx(() -> {
+            DatePicker picker = new DatePicker();
+            new Scene(picker).getRoot().applyCss();
+            DateTimePicker dateTimePicker = new DateTimePicker(picker, null);
+            dateTimePicker.setValue(LocalDateTime.of(2024, 3, 4, 5, 6, 7));
+            String first = picker.getEditor().getText();
+            dateTimePicker.setValue(LocalDateTime.of(2024, 3, 4, 8, 9, 10));
+            return first + "|" + picker.getEditor().getText();
+        }));
+    }
+
+    @Test
+    void clearSyncWaitsForARunningLoad() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        AtomicBoolean finished = new AtomicBoolean();
+        ListViewItemLoader<String, String> loader = new ListViewItemLoader<>(new ListView<>(), 10,
+                Executors.newSingleThreadExecutor()) {
+            @Override
+            protected Callable<String> getCallable(String key) {
+                return () -> {
+                    started.countDown();
+                    // Busy like an image decode, which an interrupt does not stop.
+                    long end = System.nanoTime() + 500_000_000L;
+                    while (System.nanoTime() < end) {
+                        Thread.onSpinWait();
+                    }
+                    finished.set(true);
+                    return key;
+                };
+            }
+        };
+        loader.requestLoad("a", 0);
+        started.await();
+        loader.clearSync();
+        assertTrue(finished.get());
+        loader.close();
     }
 
     @Test
