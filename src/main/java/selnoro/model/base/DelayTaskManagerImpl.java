@@ -13,7 +13,16 @@ class DelayTaskManagerImpl implements DelayTaskManager, LoggerMixin {
 	
 	
 	@Override
-	public void submit(Runnable task) { executor.submit(task); }
+	public void submit(Runnable task) {
+		// A failing task is logged, as the Future that submit returns is not kept.
+		executor.submit(() -> {
+			try {
+				task.run();
+			} catch (RuntimeException e) {
+				logSevere(e);
+			}
+		});
+	}
 	
 	/**
 	 * Queued tasks still run after shutdown, but a submit after shutdown is rejected.

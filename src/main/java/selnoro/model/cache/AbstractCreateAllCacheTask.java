@@ -154,7 +154,7 @@ abstract class AbstractCreateAllCacheTask implements CreateAllCacheTask, LoggerM
      * Set by cancel and read by run between files.
      */
     private static class Cancel implements Cancelable {
-        private boolean isCancelled = false;
+        private volatile boolean isCancelled = false;
         @Override
         public void cancel() {
             isCancelled = true;

@@ -103,8 +103,8 @@ class CacheManagerImpl implements CacheManager, LoggerMixin {
         UserLogPaths paths = userLogPathsFiles.getPaths();
         SecurityFiles files = userLogPathsFiles.getFiles();
         UserLogPaths.AttachedPaths attachedPaths = paths.getLogItemPaths(id).getAttachedPaths();
-        // Matches by base name without extension and also searches subdirectories such as
-        // thumbnails. The first hit in walk order wins.
+        // Matches by base name without extension, among the files directly in the attached
+        // directory, not those in subdirectories such as thumbnails.
         Path src = findOriginalFile(files, attachedPaths.getAttachedDir(), baseName).orElse(null);
         if (src == null) {
             deleteThumbnail(id);
@@ -141,7 +141,8 @@ class CacheManagerImpl implements CacheManager, LoggerMixin {
         if (!files.isDirectory(dir)) return Optional.empty();
 
         try (Stream<Path> walk = files.walk(dir)) {
-            return StreamUtil.findFirst(walk, path -> baseName.equals(FilenameUtils.getBaseName(path.toString())));
+            return StreamUtil.findFirst(walk, path -> dir.equals(path.getParent())
+                    && baseName.equals(FilenameUtils.getBaseName(path.toString())));
         }
     }
 }

@@ -566,7 +566,7 @@ class LogItemIndexCacheImpl implements LogItemIndexCache, LoggerMixin {
 
     /**
      * The statements run in list order: meta table, meta row, log_items, its updated_at index,
-     * tags, then the full-text view.
+     * tags, then the full-text view. An existing meta row is kept.
      */
     void createTableIfNotExists(final int version) throws SQLException {
         DatabaseCore.executeStatement(
@@ -578,7 +578,7 @@ class LogItemIndexCacheImpl implements LogItemIndexCache, LoggerMixin {
                                 statement.executeUpdate();
                             }
                         },
-                        new DatabaseCore.StatementConsumer("INSERT INTO meta VALUES ( 1, ? )") {
+                        new DatabaseCore.StatementConsumer("INSERT OR IGNORE INTO meta VALUES ( 1, ? )") {
                             @Override
                             void accept(PreparedStatement statement) throws SQLException {
                                 statement.setInt(1, version);

@@ -94,6 +94,13 @@ class LogItemIndexCacheImplTest {
 		assertEquals(List.of(), search("\"bob meeting\""));
 	}
 
+	@Test
+	void creatingTheTablesAgainKeepsTheVersionAndTheItems() throws SQLException {
+		((LogItemIndexCacheImpl) cache).createTableIfNotExists(2);
+		assertEquals(1, cache.getVersion());
+		assertEquals(List.of(4L, 3L, 2L, 1L), ids(cache.getRecentLogItemIds(100)));
+	}
+
 	private List<Long> search(String text) throws SQLException {
 		return ids(cache.getLogItemIdsBySearchConditionWithTrashed(SearchConditionParser.parse(text)));
 	}
