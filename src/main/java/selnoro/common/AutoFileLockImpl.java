@@ -19,8 +19,13 @@ class AutoFileLockImpl implements AutoFileLock {
 		securityFiles.createDirectories(file.getParent());
 		this.fileChannel = securityFiles.openChannel(file, StandardOpenOption.CREATE, StandardOpenOption.WRITE);
 		// tryLock returns null instead of waiting when another process holds the lock. The channel
-		// stays open, so close must still be called.
-		this.fileLock = this.fileChannel.tryLock();
+		// stays open, so close must still be called. If tryLock throws, the channel is closed here.
+		try {
+			this.fileLock = this.fileChannel.tryLock();
+		} catch (IOException | RuntimeException e) {
+			this.fileChannel.close();
+			throw e;
+		}
 	}
 
 	@Override

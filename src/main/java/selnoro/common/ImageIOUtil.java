@@ -55,7 +55,7 @@ public class ImageIOUtil {
 	 * @param maxSize リサイズ後のサイズ. アスペクト比は維持される
 	 * @exception InvalidPathException パスに無効な文字があるときスローされる
  	 * @exception IOException 入出力エラーが発生するとスローされる
-	 * @return true=成功/false=入力された画像が見つからないかサポートしていないか読み取れないファイル
+	 * @return true=成功/false=入力された画像が見つからないかサポートしていないか読み取れないファイル、または書き込めない画像
 	 */
 	public static boolean writeFitImage(Path src, Path dst, SizeInt maxSize, SecurityFiles securityFiles) throws IOException {
 		Objects.requireNonNull(src);
@@ -84,7 +84,12 @@ public class ImageIOUtil {
 			// createScaledImage.
 			final BufferedImage scaledImage = createScaledBufferedImage(image, maxSize);
 			// JPEGはアルファチャンネルに対応していないので、エラーになる
-			ImageIO.write(scaledImage, formatName, os);
+			if (!ImageIO.write(scaledImage, formatName, os)) {
+				// No writer took the image, so the empty output file is removed.
+				os.close();
+				securityFiles.deleteIfExists(dst);
+				return false;
+			}
 		}
 		return true;
 	}

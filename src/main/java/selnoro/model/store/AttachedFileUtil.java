@@ -55,9 +55,9 @@ class AttachedFileUtil {
     }
 
     /**
-     * Returns empty when src can't be read as an image or when neither side exceeds 1280. For
-     * example, 1280x720 gets no thumbnail, while 1920x1080 gets a copy fitted into 1280x1280 at
-     * dst.
+     * Returns empty when src can't be read or written as an image or when neither side exceeds
+     * 1280. For example, 1280x720 gets no thumbnail, while 1920x1080 gets a copy fitted into
+     * 1280x1280 at dst.
      */
     Optional<Path> createThumbnailFileIfNeeded(Path src, Path dst) throws IOException {
         Objects.requireNonNull(src);
@@ -74,7 +74,9 @@ class AttachedFileUtil {
         }
 
         files.createDirectories(dst.getParent());
-        ImageIOUtil.writeFitImage(src, dst, new SizeInt(THUMBNAIL_SIZE_MAX, THUMBNAIL_SIZE_MAX), files);
+        if (!ImageIOUtil.writeFitImage(src, dst, new SizeInt(THUMBNAIL_SIZE_MAX, THUMBNAIL_SIZE_MAX), files)) {
+            return Optional.empty();
+        }
 
         return Optional.of(dst);
     }
