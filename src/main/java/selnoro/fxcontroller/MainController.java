@@ -101,7 +101,7 @@ public class MainController implements StageUtil.OnStageClosedListener, StageUti
 			protected Void callImpl() throws IOException, SQLException {
 				updateMessage(RS.getCommonExiting());
 				try {
-					MainControllerHelper.updateUiStetting(initParams.uiSetting, stage, splitPane);
+					MainControllerHelper.updateUiSetting(initParams.uiSetting, stage, splitPane);
 					UiSettingStore.store(initParams.uiSetting, initParams.appPathsFiles.getPaths().getUiSettingFile(), initParams.appPathsFiles.getFiles());
 
 					var context = userLogContextNotificator.getContext();

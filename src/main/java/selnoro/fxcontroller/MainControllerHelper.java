@@ -61,7 +61,7 @@ class MainControllerHelper {
         }
     }
 
-    static void updateUiStetting(
+    static void updateUiSetting(
             UiSetting uiSetting, Stage stage, SplitPane splitPane) {
 
         // A maximized window's size is not saved, so the normal window size is kept for the next
