@@ -189,7 +189,7 @@ public class EditController implements StageUtil.OnStageClosedListener, StageUti
 
         updateTextAreaFontSize(commonStyle.getFontInfo());
 
-        attachedFileLoader = new AttachedFileLoader(attachedFileListView, 100, 100);
+        attachedFileLoader = new AttachedFileLoader(attachedFileListView, AttachedFileListCell.IMAGE_WIDTH_MAX, AttachedFileListCell.IMAGE_HEIGHT_MAX);
 
         UserLogPaths paths = this.initParams.context.getPathsFiles().getPaths();
         tempDir = UserLogPathsUtil.createNewTempDir(paths);
@@ -229,7 +229,7 @@ public class EditController implements StageUtil.OnStageClosedListener, StageUti
         });
 
         // The list height is pinned at 140, which fits one fixed 120-pixel row.
-        attachedFileListView.setFixedCellSize(120.0);
+        attachedFileListView.setFixedCellSize(AttachedFileListCell.FIXED_CELL_SIZE);
         attachedFileListView.setMinHeight(140.0);
         attachedFileListView.setMaxHeight(140.0);
         attachedFileListView.setCellFactory(listView -> new AttachedFileListCell(attachedFileLoader));

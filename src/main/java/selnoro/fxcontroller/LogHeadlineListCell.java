@@ -80,9 +80,9 @@ public class LogHeadlineListCell extends ListCell<LogItemId> {
 
     private Node createImageView(Image image) {
         if (image == null) {
-            return TextIconBuilder.build(RS.getTextIconNoImage(), 100, 100);
+            return TextIconBuilder.build(RS.getTextIconNoImage(), LogHeadline.IMAGE_WIDTH_MAX, LogHeadline.IMAGE_HEIGHT_MAX);
         } else {
-            return ImageViewUtil.createFixed(image, 100, 100);
+            return ImageViewUtil.createFixed(image, LogHeadline.IMAGE_WIDTH_MAX, LogHeadline.IMAGE_HEIGHT_MAX);
         }
     }
 

@@ -71,7 +71,7 @@ class LogHeadlineLoader extends ListViewItemLoader<LogItemId, LogHeadline> {
                     // Scaled to fit 100x100 with aspect ratio kept and smooth filtering. This
                     // constructor loads synchronously, so the decode runs on this worker thread.
                     // Load errors are not thrown; they are logged and treated as no cover.
-                    Image img = new Image(file.toUri().toURL().toString(), 100, 100, true, true);
+                    Image img = new Image(file.toUri().toURL().toString(), LogHeadline.IMAGE_WIDTH_MAX, LogHeadline.IMAGE_HEIGHT_MAX, true, true);
                     if (img.isError()) {
                         logWarning(img.getException());
                         return Optional.empty();

@@ -229,7 +229,7 @@ public class MainController implements StageUtil.OnStageClosedListener, StageUti
 		});
 		logItemSelectTreeView.setShowRoot(false);
 
-		logHeadlineListView.setFixedCellSize(120.0);
+		logHeadlineListView.setFixedCellSize(LogHeadlineListCell.FIXED_CELL_SIZE_HEIGHT);
 		logHeadlineListView.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
 			if (newValue == null) {
 				updateCurrentLogItem(null);
