@@ -8,7 +8,7 @@ public class HashUtil {
 
 	public static String encode(int value) {
 		// 負の値は正の値に変換
-		long work = (value >= 0) ? (long)value : ((long)Integer.MAX_VALUE + Math.abs((long)value));
+		long work = (value >= 0) ? value : (Integer.MAX_VALUE + Math.abs((long)value));
 		if (work < 0) throw new RuntimeException("logic error");
 		final StringBuilder sb = new StringBuilder();
 		final int len = CHARS.length();

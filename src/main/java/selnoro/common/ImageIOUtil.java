@@ -162,7 +162,7 @@ public class ImageIOUtil {
 		// The smaller ratio keeps the aspect ratio and fits both limits. It can exceed 1, so small
 		// images are enlarged. For a 100x100 limit, 400x200 gives scale 0.25 and 100x50, while
 		// 50x20 gives scale 2 and 100x40.
-		final float scale = Math.min((float)maxSize.width / (float)w, (float)maxSize.height / (float)h);
+		final float scale = Math.min((float)maxSize.width / w, (float)maxSize.height / h);
 		// 入力画像のサイズが、1px*1pxとかになることが考えられる(の1px*0.9pxになると、どちらも"1"になる)
 		// そのような場合に幅や高さが0になるのを防止
 		final int scaledW = correctMin(Math.round(w * scale));

@@ -36,7 +36,7 @@ class FxmlUtil {
             // Arguments are evaluated left to right, so load() runs before getController(). The
             // controller is null before load(). An FXML without a controller fails the null check
             // in LoadedItem.
-            return new LoadedItem<T>(loader, (Parent) loader.load(), loader.getController());
+            return new LoadedItem<T>(loader, loader.load(), loader.getController());
         } catch (IOException e) {
             // IOException is rethrown unchecked, so callers need no throws clause.
             throw new RuntimeException(e);
