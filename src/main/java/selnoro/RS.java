@@ -362,8 +362,8 @@ public class RS {
         return rb.getString("scene.edit.file_copying");
     }
 
-    public static String getSceneEditPastToTextArea() {
-        return rb.getString("scene.edit.past_to_text_area");
+    public static String getSceneEditPasteToTextArea() {
+        return rb.getString("scene.edit.paste_to_text_area");
     }
 
     public static String getSceneEditRenameAttachedFile() {
